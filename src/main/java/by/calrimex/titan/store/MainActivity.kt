@@ -1,5 +1,6 @@
 package by.calrimex.titan.store
 
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
@@ -9,7 +10,9 @@ import android.view.WindowManager
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
+import by.calrimex.titan.store.service.RequestService
 import java.io.File
 import okhttp3.internal.toLongOrDefault
 
@@ -22,6 +25,7 @@ class MainActivity : AppCompatActivity() {
         }
         hideSystemUI()
         TitanApplication.instance.applicationModel.updateApplications()
+        ContextCompat.startForegroundService(this, Intent(this, RequestService::class.java))
     }
 
     override fun onResume() {

@@ -9,7 +9,7 @@ class ApplicationSettings {
     /**
      * Constructing this requires the application instance to already exist.
      */
-    private var sharedPreferences: SharedPreferences = (TitanApplication.getInstance())
+    private var sharedPreferences: SharedPreferences = (TitanApplication.instance)
         .getSharedPreferences("settings_pref", Context.MODE_PRIVATE)
 
     fun isDevMode(): Boolean = sharedPreferences.getBoolean("is_dev_mode", false);

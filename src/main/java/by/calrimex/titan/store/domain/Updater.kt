@@ -23,7 +23,7 @@ class Updater {
     private val filesPath = TitanApplication.instance.applicationContext.getExternalFilesDir(null)
 
     private fun getUrls(): MutableList<String> {
-        return if (TitanApplication.instance.applicationSettings.isDevMode) mutableListOf("https://dev.appstore.example")
+        return if (TitanApplication.instance.applicationSettings.isDevMode()) mutableListOf("https://dev.appstore.example")
         else mutableListOf("https://mirror-a.appstore.example", "https://mirror-b.appstore.example")
     }
 

@@ -28,7 +28,7 @@ var NOTIFICATION_ID = 0
  * each app that has an update available.
  */
 class RequestService : Service() {
-    private val application = TitanApplication.getInstance()
+    private val application = TitanApplication.instance
 
     /**
      * Notification channels exist only on API 26 and up. On older versions the id is empty, and
@@ -37,7 +37,7 @@ class RequestService : Service() {
     private val channelId: String by lazy {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.createNotificationChannel(
-                application.getNotificationManager(), CHANNEL_ID, CHANNEL_NAME
+                application.notificationManager, CHANNEL_ID, CHANNEL_NAME
             )
         } else {
             ""
@@ -81,12 +81,12 @@ class RequestService : Service() {
                 })
                 for (application in applicationsInfo) {
                     if (application.applicationStatus != ApplicationStatus.UPDATE_AVAILABLE) continue
-                    NotificationUtils.deliverNotification(
-                        context = this, manager = this.application.getNotificationManager(),
+                    with(NotificationUtils) { this@RequestService.deliverNotification(
+                        notificationManager = this@RequestService.application.notificationManager,
                         title = getString(R.string.update_available_for, application.name),
-                        channelId = CHANNEL_ID, details = getString(R.string.update_available),
-                        packName = application.packageName
-                    )
+                        channelId = CHANNEL_ID, text = getString(R.string.update_available),
+                        packageName = application.packageName
+                    ) }
                 }
                 // 1000 * 60 * 60 * 2 = 7,200,000 ms, which is two hours. This fits in an Int.
                 Thread.sleep(1000 * 60 * 60 * 2)

@@ -131,7 +131,7 @@ fun DetailInfoDialog(
                 Text(
                     text = stringResource(
                         R.string.app_size,
-                        roundToOneDecimal(bytesToMeg(info.fileSize))
+                        info.fileSize.bytesToMeg().roundToOneDecimal()
                     )
                 )
                 Row(

@@ -36,11 +36,14 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import by.calrimex.titan.store.R
 import by.calrimex.titan.store.TitanApplication
+import by.calrimex.titan.store.domain.ApplicationInfo
 import by.calrimex.titan.store.domain.ApplicationStatus
 import by.calrimex.titan.store.models.ApplicationViewModel
+import by.calrimex.titan.store.ui.theme.Teal
 import by.calrimex.titan.store.ui.theme.TitanIconPack
 import by.calrimex.titan.store.ui.theme.rubikFamily
 import by.calrimex.titan.store.ui.theme.titaniconpack.AddPos
@@ -50,7 +53,7 @@ import coil.compose.AsyncImage
 
 @Composable
 fun MainScreen() {
-    val model: ApplicationViewModel = TitanApplication.instance.getApplicationModel()
+    val model: ApplicationViewModel = TitanApplication.instance.applicationModel
     val context: Context = LocalContext.current
     val showInstallAppDialog = model.showInstallAppDialog.observeAsState()
     // Installing from unknown sources is a per-app permission since Android O, a global setting before
@@ -66,7 +69,7 @@ fun MainScreen() {
     // set. Once installs are allowed the flag is ignored. The permission check is a plain value,
     // not observed state, so it is read again only when MainScreen recomposes.
     if (!isAppInstallAllowed && showInstallAppDialog.value == true) OptionChoiceDialog(
-        onDismiss = model::hideInstallAppDialog
+        onNoClicked = model::hideInstallAppDialog
     ) {
         ContextCompat.startActivity(
             context,
@@ -113,8 +116,8 @@ fun MainScreen() {
                     .verticalScroll(scrollState)
                     .verticalScrollbar(
                         scrollState,
-                        thumbColor = MaterialTheme.colorScheme.onSurface,
-                        trackColor = MaterialTheme.colorScheme.inversePrimary
+                        sliderColor = MaterialTheme.colorScheme.onSurface,
+                        scrollBarColor = MaterialTheme.colorScheme.inversePrimary
                     ),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
@@ -184,7 +187,7 @@ fun MainScreen() {
                                     contentAlignment = Alignment.Center
                                 ) {
                                     Image(
-                                        painter = TitanIconPack.UpgrInv,
+                                        imageVector = TitanIconPack.UpgrInv,
                                         contentDescription = null
                                     )
                                 }
@@ -198,9 +201,10 @@ fun MainScreen() {
                                     contentAlignment = Alignment.Center
                                 ) {
                                     Image(
-                                        painter = TitanIconPack.AddPos,
+                                        imageVector = TitanIconPack.AddPos,
                                         contentDescription = null
                                     )
+                                    Text(text = "Установить", color = Teal, fontSize = 7.sp)
                                 }
                             else -> {}
                         }
@@ -215,8 +219,8 @@ fun MainScreen() {
             // dialog stays up.
             val applicationInfo = model.showAppInfoDialog.observeAsState().value
             if (applicationInfo != null) DetailInfoDialog(
-                onDismiss = onDetailDismiss(model),
-                applicationInfo = applicationInfo
+                onDismissRequest = onDetailDismiss(model),
+                info = applicationInfo
             )
             // The loading and message flags are separate, so both dialogs can be composed at once;
             // the message dialog comes later.
@@ -227,3 +231,15 @@ fun MainScreen() {
         }
     }
 }
+
+// Each returns the onClick of a row's part: the icon and the text open the app's details, the
+// buttons start its download, and the dismiss closes the details.
+private fun onIconClick(model: ApplicationViewModel, app: ApplicationInfo): () -> Unit = { model.onClickApp(app) }
+
+private fun onRowClick(model: ApplicationViewModel, app: ApplicationInfo): () -> Unit = { model.onClickApp(app) }
+
+private fun onUpdateClick(model: ApplicationViewModel, app: ApplicationInfo): () -> Unit = { model.onInstallApp(app) }
+
+private fun onInstallClick(model: ApplicationViewModel, app: ApplicationInfo): () -> Unit = { model.onInstallApp(app) }
+
+private fun onDetailDismiss(model: ApplicationViewModel): () -> Unit = { model.hideAppInfoDialog() }
