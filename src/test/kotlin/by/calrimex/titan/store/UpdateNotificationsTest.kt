@@ -31,7 +31,8 @@ class UpdateNotificationsTest {
         val application = RuntimeEnvironment.getApplication()
         val request = shadowOf(application).nextStartedService
         assertEquals(RequestService::class.java.name, request.component!!.className)
-        val service = Robolectric.buildService(RequestService::class.java, request).create().startCommand(0, 1).get()
+        // The second start, as from the activity's next onCreate, leaves the one check running.
+        val service = Robolectric.buildService(RequestService::class.java, request).create().startCommand(0, 1).startCommand(0, 2).get()
         assertEquals("Проверка обновлений запущена", shadowOf(service).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
         val notifications = shadowOf(application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         compose.waitFor { notifications.size() == 3 }
@@ -40,5 +41,7 @@ class UpdateNotificationsTest {
             setOf("Обновление для Titan Store" to "Доступно обновление", "Обновление для Почта" to "Доступно обновление"),
             updates.filter { it.second != null }.toSet()
         )
+        Thread.sleep(1000)
+        assertEquals(3, store.listsAnswered)
     }
 }

@@ -65,14 +65,17 @@ class RequestService : Service() {
         startForeground(1, notification)
     }
 
+    // The polling thread: a later start of this service leaves it running, and onDestroy stops it.
+    private var updatesThread: Thread? = null
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        checkForUpdates()
+        if (updatesThread == null) checkForUpdates()
         return super.onStartCommand(intent, flags, startId)
     }
 
     private fun checkForUpdates() {
-        Thread {
-            // This loop never exits, so the thread runs until the process dies.
+        updatesThread = Thread {
+            // This loop runs until onDestroy interrupts the thread.
             while (true) {
                 val applicationsInfo = Updater().applicationsInfo(object: Updater.Handlers {
                     // Errors reported through this handler are dropped, and the loop goes on to
@@ -89,9 +92,18 @@ class RequestService : Service() {
                     ) }
                 }
                 // 1000 * 60 * 60 * 2 = 7,200,000 ms, which is two hours. This fits in an Int.
-                Thread.sleep(1000 * 60 * 60 * 2)
+                try {
+                    Thread.sleep(1000 * 60 * 60 * 2)
+                } catch (_: InterruptedException) {
+                    return@Thread
+                }
             }
-        }.start()
+        }.apply { start() }
+    }
+
+    override fun onDestroy() {
+        updatesThread?.interrupt()
+        super.onDestroy()
     }
 
     override fun onBind(intent: Intent): IBinder? = null
