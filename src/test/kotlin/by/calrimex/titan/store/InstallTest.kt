@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import by.calrimex.titan.store.service.RequestService
 import java.io.File
@@ -64,9 +65,14 @@ class InstallTest {
     }
 
     @Test
-    fun aFileThatTheStoreLacksEndsInTheMessageDialog() {
+    fun aFileThatTheStoreLacksOrAStoreThatCantBeReachedEndsInTheMessageDialog() {
         compose.waitForText("Заметки")
         File(store.catalogue, "files/notes-1.2.apk").delete()
+        compose.rowPart("Заметки", 1)!!.performClick()
+        compose.waitForText("Не удалось загрузить файл")
+        compose.onNodeWithText("ОК").performClick()
+        compose.waitForIdle()
+        store.after()
         compose.rowPart("Заметки", 1)!!.performClick()
         compose.waitForText("Не удалось загрузить файл")
     }

@@ -59,6 +59,7 @@ class Updater {
         }
 
         if (response.code != 200) {
+            response.close()
             if (urls.isEmpty()) handlers.onError("Не удалось получить список приложений: сервер не отвечает")
             else return getApplicationsInfo(handlers, urls)
 
@@ -179,8 +180,18 @@ class Updater {
             .url("$url/v2/chunk/$filename")
             .build()
 
-        val response = client.newCall(request).execute()
+        val response = try {
+            client.newCall(request).execute()
+        } catch (error: Exception) {
+            Log.e("Updater", "Error downloading file", error)
+
+            if (urls.isEmpty()) handlers.onError("Не удалось загрузить файл")
+            else downloadFile(filename, handlers, urls)
+
+            return
+        }
         if (response.code != 200) {
+            response.close()
             if (urls.isEmpty()) handlers.onError("Не удалось загрузить файл")
             else downloadFile(filename, handlers, urls)
 
@@ -214,8 +225,18 @@ class Updater {
                 .url("$url/v2/chunk/$filename/$i")
                 .build()
 
-            val partResponse = client.newCall(partRequest).execute()
+            val partResponse = try {
+                client.newCall(partRequest).execute()
+            } catch (error: Exception) {
+                Log.e("Updater", "Error downloading file", error)
+
+                if (urls.isEmpty()) handlers.onError("Не удалось загрузить файл")
+                else downloadFile(filename, handlers, urls)
+
+                return
+            }
             if (partResponse.code != 200) {
+                partResponse.close()
                 if (urls.isEmpty()) handlers.onError("Не удалось загрузить файл")
                 else downloadFile(filename, handlers, urls)
 
@@ -225,8 +246,8 @@ class Updater {
             handlers.onNotified("Загружено ${(i + 1) * 100 / parts} %")
 
             try {
-                FileOutputStream(File(filesPath, clearFilename(filename)), true).apply {
-                    write(partResponse.body?.bytes()); close()
+                FileOutputStream(File(filesPath, clearFilename(filename)), true).use {
+                    it.write(partResponse.body?.bytes())
                 }
             } catch (_: Exception) {
                 if (urls.isEmpty()) handlers.onError("Не удалось сохранить файл")
