@@ -25,7 +25,7 @@ class TitanApplication : Application(), CoroutineScope {
         getSystemService(NOTIFICATION_SERVICE) as NotificationManager
     }
 
-    val fileNameToIdMap: MutableMap<String, Int> = mutableMapOf()
+    val packageNameToIdMap: MutableMap<String, Int> = mutableMapOf()
 
     override fun onCreate() {
         super.onCreate()

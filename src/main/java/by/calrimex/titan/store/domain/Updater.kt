@@ -285,7 +285,7 @@ class Updater {
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             ContextCompat.startActivity(context, intent, null)
 
-            TitanApplication.instance.fileNameToIdMap[packageName]?.let { notificationId ->
+            TitanApplication.instance.packageNameToIdMap[packageName]?.let { notificationId ->
                 TitanApplication.instance.notificationManager.cancel(packageName, notificationId)
             }
         } catch (e: Exception) {

@@ -48,7 +48,7 @@ object NotificationUtils {
     // The id is saved per package so this notification can be found later; notify uses packageName
     // as the tag, so the tag and id pair identifies it.
     NOTIFICATION_ID += Random.nextInt(0, 100)
-    TitanApplication.instance.fileNameToIdMap[packageName] = NOTIFICATION_ID
+    TitanApplication.instance.packageNameToIdMap[packageName] = NOTIFICATION_ID
 
     notificationManager.notify(packageName, NOTIFICATION_ID, builder.build())
   }

@@ -51,17 +51,17 @@ fun Modifier.verticalScrollbar(
       {
         drawContent()
         // Example: content height 4000 and maxValue 3000 give 1000.
-        val halfScrollBarHeight = size.height - scrollState.maxValue
+        val visibleHeight = size.height - scrollState.maxValue
         // Thumb is visible part times ratio, e.g. 1000 / 4000 * 1000 = 250 px, never below
         // minScrollBarHeight.
         val scrollBarHeight: Float =
-          max((halfScrollBarHeight / size.height) * halfScrollBarHeight,
+          max((visibleHeight / size.height) * visibleHeight,
             minScrollBarHeight.toPx())
-        val sizePercentage = (scrollState.value / scrollState.maxValue.toFloat())
+        val scrollFraction = (scrollState.value / scrollState.maxValue.toFloat())
         // Adding scrollState.value keeps the thumb in the visible window. Example: value 1500
         // gives 0.5, so 1500 + (1000 - 250) * 0.5 = 1875.
         val scrollBarOffsetY =
-          (scrollState.value) + (halfScrollBarHeight - scrollBarHeight) * sizePercentage
+          (scrollState.value) + (visibleHeight - scrollBarHeight) * scrollFraction
 
         drawRoundRect(
           color = scrollBarColor,
