@@ -27,7 +27,6 @@ class ApplicationViewModel : ViewModel() {
         .replace("\'", "")
         .replace("\"", "")
         .replace("@", "")
-        .replace("", "")
         .replace("?", "")
         .replace("!", "")
         .replace("#", "")

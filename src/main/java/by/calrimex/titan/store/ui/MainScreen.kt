@@ -38,6 +38,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import by.calrimex.titan.store.BuildConfig
 import by.calrimex.titan.store.R
 import by.calrimex.titan.store.TitanApplication
 import by.calrimex.titan.store.domain.ApplicationInfo
@@ -76,7 +77,7 @@ fun MainScreen() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent(
                     Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                    Uri.parse(context.getString(R.string.app_install_permission_uri, "by.calrimex.titan.store"))
+                    Uri.parse(context.getString(R.string.app_install_permission_uri, BuildConfig.APPLICATION_ID))
                 )
             } else {
                 // Before Android O the unknown-sources switch lives on the general security
@@ -156,18 +157,16 @@ fun MainScreen() {
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start
                         ) {
-                            val appName = app.name
                             Text(
                                 modifier = Modifier.padding(2.dp),
-                                text = appName,
+                                text = app.name,
                                 fontFamily = rubikFamily,
                                 fontWeight = FontWeight.Normal,
                                 style = MaterialTheme.typography.bodyLarge
                             )
-                            val versionName = app.versionName
                             Text(
                                 modifier = Modifier.padding(2.dp),
-                                text = versionName,
+                                text = app.versionName,
                                 fontFamily = rubikFamily,
                                 fontWeight = FontWeight.Normal,
                                 style = MaterialTheme.typography.bodyMedium

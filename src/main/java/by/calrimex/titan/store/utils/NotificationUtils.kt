@@ -14,6 +14,7 @@ import androidx.core.graphics.drawable.IconCompat
 import by.calrimex.titan.store.MainActivity
 import by.calrimex.titan.store.R
 import by.calrimex.titan.store.TitanApplication
+import by.calrimex.titan.store.service.CHANNEL_DESCRIPTION
 import by.calrimex.titan.store.service.NOTIFICATION_ID
 
 import kotlin.random.Random
@@ -64,7 +65,7 @@ object NotificationUtils {
     notificationChannel.apply {
       // Hides the notification's content on a secure lock screen.
       lockscreenVisibility = Notification.VISIBILITY_PRIVATE
-      description = "Канал для всех уведомлений"
+      description = CHANNEL_DESCRIPTION
     }
     // Repeating this with an existing id does not change that channel's importance.
     notificationManager.createNotificationChannel(notificationChannel)
